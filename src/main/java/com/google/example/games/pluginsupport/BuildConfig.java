@@ -1,0 +1,5 @@
+package com.google.example.games.pluginsupport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
