@@ -551,8 +551,8 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
     private void refreshAgeVerificationData() {
         long timeSinceLastUpdate = sharedData.getMillisSinceLastCheckedDate();
 
-        // The limit is in milliseconds: 1.2096E06 ms is 1,209,600 ms, about 20 minutes.
-        if (timeSinceLastUpdate > 1.2096E06) {
+        // -1 (never checked) counts as stale, as does anything older than 14 days.
+        if (timeSinceLastUpdate == -1 || timeSinceLastUpdate > CONFIG_STALE_MILLIS) {
             //If no, set data waiting and notify
             isDownloadingAgeData = true;
             startDownloadOfLatestAgeVerificationData();
@@ -954,13 +954,12 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
         executor.submit(new Runnable() {
             @Override
             public void run() {
+                downloadHadError = false;
                 refreshAgeVerificationData();
                 sharedData.saveStoredConfig();
 
-                // Counts as successful when the static error flag is clear and there was either no
-                // result or a recoverable error.
-                boolean downloadWasSuccessful = !downloadHadError
-                        && (lastDownloadResult == null || lastDownloadResult.errorIsRecoverable);
+                // Successful when fresh data needed no download or the download gave a config.
+                boolean downloadWasSuccessful = !downloadHadError;
 
                 TermsObservable.getInstance().setDownloadWasSuccessful(downloadWasSuccessful);
                 TermsObservable.getInstance().notifyEvent(TermsObservable.Events.TERMS_DOWNLOAD_FINISHED);
@@ -976,9 +975,14 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
     public void startDownloadOfLatestAgeVerificationData() {
         Log.d(this.getClass().getSimpleName(), "Starting Maxmind");
         MaxmindRestletServiceController downloadController = createMaxmindService();
-        // Runs synchronously on the caller's thread; the result is kept for the success check in
-        // startAsyncDownload.
+        // Runs synchronously on the caller's thread; a downloaded config is kept in memory and
+        // the outcome is left for the success check in startAsyncDownload.
         lastDownloadResult = downloadController.downloadConfiguration();
+        downloadHadError = lastDownloadResult.termsConfiguration == null;
+        if (!downloadHadError) {
+            sharedData.setLastTermsConfig(lastDownloadResult.termsConfiguration);
+            sharedData.setDateLastCheckedDate(new Date());
+        }
     }
 
     @Override

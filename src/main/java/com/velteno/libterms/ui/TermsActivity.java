@@ -13,6 +13,8 @@ import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -293,7 +295,9 @@ public final class TermsActivity extends Activity implements Observer {
             // from the ui config.
             iAcceptLabel.setLinkTextColor(0xFF00FF99);
 
-            iAcceptLabel.setText(termsString);
+            iAcceptLabel.setText(Html.fromHtml(termsString));
+
+            iAcceptLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (NullPointerException e) {
             TermsLog.e(this.logTag, "NullPointerException thrown updating a UI component - is the Terms library res folder up-to-date?");
@@ -304,6 +308,13 @@ public final class TermsActivity extends Activity implements Observer {
         Button acceptButton = (Button) this.findViewByName("acceptButton");
 
         Button declineButton = (Button) this.findViewByName("declineButton");
+
+        declineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(sharedData.getTermAcceptanceRequired() ? dialogIdDeclineError : dialogIdDeclineErrorNoTerms);
+            }
+        });
 
         if (sharedData.getTermAcceptanceRequired()) {
 

@@ -1,0 +1,16 @@
+package com.kaopiz.kprogresshud;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the progress HUD library's unit helper.
+ */
+class c {
+
+    /**
+     * @return dp density-independent pixels in pixels, rounded.
+     */
+    static int a(int dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
