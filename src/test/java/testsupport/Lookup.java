@@ -29,6 +29,11 @@ public final class Lookup implements Observer {
 
     private Boolean successful;
 
+    /**
+     * Whether a CONFIG_DOWNLOAD_RESTARTED was seen.
+     */
+    public boolean restarted;
+
     private Lookup() {
         TermsObservable.getInstance().addObserver(this);
     }
@@ -37,10 +42,17 @@ public final class Lookup implements Observer {
      * Starts the stand-in with a table that places every caller in the country.
      */
     public static CountryLookupServer answering(String country) throws IOException {
-        File table = File.createTempFile("countries", ".txt");
-        table.deleteOnExit();
-        Files.write(table.toPath(), ("0.0.0.0/0 " + country + "\n").getBytes(StandardCharsets.UTF_8));
-        CountryLookupServer server = new CountryLookupServer(table);
+        return serving("0.0.0.0/0 " + country);
+    }
+
+    /**
+     * Starts the stand-in with the given address table.
+     */
+    public static CountryLookupServer serving(String table) throws IOException {
+        File tableFile = File.createTempFile("countries", ".txt");
+        tableFile.deleteOnExit();
+        Files.write(tableFile.toPath(), (table + "\n").getBytes(StandardCharsets.UTF_8));
+        CountryLookupServer server = new CountryLookupServer(tableFile);
         System.setProperty(MaxmindRestletServiceController.URL_PROPERTY, server.start(0));
         return server;
     }
@@ -74,6 +86,7 @@ public final class Lookup implements Observer {
 
     @Override
     public synchronized void update(Observable observable, Object event) {
+        restarted |= event == TermsObservable.Events.CONFIG_DOWNLOAD_RESTARTED;
         if (event == TermsObservable.Events.TERMS_DOWNLOAD_FINISHED) {
             successful = ((TermsObservable) observable).downloadWasSuccessful();
         }

@@ -1,0 +1,86 @@
+package com.velteno.libterms;
+
+import com.fenvelio.immersivemode.ImmersiveActivity;
+import com.velteno.libterms.config.SharedData;
+import com.velteno.libterms.ui.TermsActivityObservable;
+import com.velteno.libterms.ui.TermsObservable;
+import com.velteno.termsunityplugin.AgeVerificationCallbackIdentifier;
+import com.velteno.termsunityplugin.TermsUnity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import stubs.maxmind.CountryLookupServer;
+import testsupport.Lookup;
+import testsupport.Unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A session with no stored config downloads the config for the device's country.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class CountryConfigTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> countries() {
+        return Arrays.asList(new Object[][]{
+                {"DE", true, true, false},
+                {"FR", true, false, false},
+                {"US", false, false, false},
+                {"CN", false, false, true},
+        });
+    }
+
+    private final String country;
+    private final boolean eu;
+    private final boolean impressum;
+    private final boolean china;
+
+    public CountryConfigTest(String country, boolean eu, boolean impressum, boolean china) {
+        this.country = country;
+        this.eu = eu;
+        this.impressum = impressum;
+        this.china = china;
+    }
+
+    @Test
+    public void sessionDownloadsTheConfigOfTheCountry() throws Exception {
+        TermsActivityObservable.getInstance().removeAllObservers();
+        TermsObservable.getInstance().removeAllObservers();
+        ImmersiveActivity game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        CountryLookupServer lookup = Lookup.answering(country);
+        try {
+            TermsUnity unity = new TermsUnity(game);
+            for (AgeVerificationCallbackIdentifier id : AgeVerificationCallbackIdentifier.values()) {
+                unity.registerForTermsNotification(id.ordinal(), "Terms", id.name());
+            }
+            Lookup download = Lookup.watch();
+            unity.initialiseTermsSessionOnUIThread(false, false, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
+            SharedData stored = new SharedData(game);
+            stored.loadStoredConfig();
+            assertNull(stored.getLastTermsConfig());
+
+            assertTrue(download.finished());
+            stored.loadStoredConfig();
+            assertEquals(country, stored.getLastTermsConfig().getCountryCode());
+            assertEquals(eu, stored.getEuDialogText());
+            assertTrue(stored.getMillisSinceLastCheckedDate() >= 0);
+            List<String> received = Unity.messages();
+            assertEquals(impressum, received.contains("Terms COUNTRY_REQUIRES_IMPRESSUM "));
+            assertEquals(china, received.contains("Terms COUNTRY_IS_REAL_NAME_SENSITIVE "));
+            assertEquals(china, received.contains("Terms GAPP_ADVISORY_PENDING_DIALOG_DISPLAY "));
+            assertEquals(china, unity.isGAPPAdvisoryRequired());
+        } finally {
+            lookup.stop();
+        }
+    }
+}
