@@ -27,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Lookup implements Observer {
 
+    private static CountryLookupServer server;
+
     private Boolean successful;
 
     /**
@@ -39,31 +41,43 @@ public final class Lookup implements Observer {
     }
 
     /**
-     * Starts the stand-in with a table that places every caller in the country.
+     * Starts the stand-in, in place of any running one, with a table that places every caller in
+     * the country.
      */
-    public static CountryLookupServer answering(String country) throws IOException {
-        return serving("0.0.0.0/0 " + country);
+    public static void answering(String country) throws IOException {
+        serving("0.0.0.0/0 " + country);
     }
 
     /**
-     * Starts the stand-in with the given address table.
+     * Starts the stand-in, in place of any running one, with the given address table.
      */
-    public static CountryLookupServer serving(String table) throws IOException {
+    public static void serving(String table) throws IOException {
+        stop();
         File tableFile = File.createTempFile("countries", ".txt");
         tableFile.deleteOnExit();
         Files.write(tableFile.toPath(), (table + "\n").getBytes(StandardCharsets.UTF_8));
-        CountryLookupServer server = new CountryLookupServer(tableFile);
+        server = new CountryLookupServer(tableFile);
         System.setProperty(MaxmindRestletServiceController.URL_PROPERTY, server.start(0));
-        return server;
     }
 
     /**
-     * Points the lookup at a port where nothing listens.
+     * Stops the stand-in and points the lookup at a port where nothing listens.
      */
     public static void down() throws IOException {
+        stop();
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         System.setProperty(MaxmindRestletServiceController.URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+    }
+
+    /**
+     * Stops the stand-in, if one runs.
+     */
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /**

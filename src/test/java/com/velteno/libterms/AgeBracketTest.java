@@ -3,17 +3,16 @@ package com.velteno.libterms;
 import android.app.Activity;
 import android.content.Context;
 
-import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.ui.TermsActivityObservable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
 
+import testsupport.Game;
 import testsupport.Recorder;
 
 import static com.velteno.libterms.Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED;
@@ -51,8 +50,7 @@ public class AgeBracketTest {
 
     @Test
     public void acceptStoresTheBracket() {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        Activity game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        Activity game = Game.start();
         Recorder recorder = new Recorder();
         new TermsImpl(game, recorder, recorder, null, false, level, null, false, null);
 

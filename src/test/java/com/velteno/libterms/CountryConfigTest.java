@@ -2,21 +2,17 @@ package com.velteno.libterms;
 
 import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.config.SharedData;
-import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.libterms.ui.TermsObservable;
-import com.velteno.termsunityplugin.AgeVerificationCallbackIdentifier;
 import com.velteno.termsunityplugin.TermsUnity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import stubs.maxmind.CountryLookupServer;
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.Unity;
 
@@ -54,23 +50,16 @@ public class CountryConfigTest {
 
     @Test
     public void sessionDownloadsTheConfigOfTheCountry() throws Exception {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        TermsObservable.getInstance().removeAllObservers();
-        ImmersiveActivity game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
-        CountryLookupServer lookup = Lookup.answering(country);
+        ImmersiveActivity game = Game.start();
+        Lookup.answering(country);
         try {
-            TermsUnity unity = new TermsUnity(game);
-            for (AgeVerificationCallbackIdentifier id : AgeVerificationCallbackIdentifier.values()) {
-                unity.registerForTermsNotification(id.ordinal(), "Terms", id.name());
-            }
+            TermsUnity unity = Game.unity(game);
             Lookup download = Lookup.watch();
             unity.initialiseTermsSessionOnUIThread(false, false, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
-            SharedData stored = new SharedData(game);
-            stored.loadStoredConfig();
-            assertNull(stored.getLastTermsConfig());
+            assertNull(Game.stored(game).getLastTermsConfig());
 
             assertTrue(download.finished());
-            stored.loadStoredConfig();
+            SharedData stored = Game.stored(game);
             assertEquals(country, stored.getLastTermsConfig().getCountryCode());
             assertEquals(eu, stored.getEuDialogText());
             assertTrue(stored.getMillisSinceLastCheckedDate() >= 0);
@@ -80,7 +69,7 @@ public class CountryConfigTest {
             assertEquals(china, received.contains("Terms GAPP_ADVISORY_PENDING_DIALOG_DISPLAY "));
             assertEquals(china, unity.isGAPPAdvisoryRequired());
         } finally {
-            lookup.stop();
+            Lookup.stop();
         }
     }
 }

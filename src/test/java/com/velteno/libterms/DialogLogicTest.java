@@ -2,19 +2,17 @@ package com.velteno.libterms;
 
 import android.app.Activity;
 
-import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.TermsConfig;
-import com.velteno.libterms.ui.TermsActivityObservable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
 
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.Recorder;
 
@@ -64,14 +62,12 @@ public class DialogLogicTest {
 
     @Test
     public void sessionNeedsAndReports() {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        Activity game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        Activity game = Game.start();
         Lookup.stored(game, new TermsConfig());
         Recorder recorder = new Recorder();
         new TermsImpl(game, recorder, recorder, null, preCoppa, level, null, false, null);
 
-        SharedData stored = new SharedData(game);
-        stored.loadStoredConfig();
+        SharedData stored = Game.stored(game);
         assertEquals(terms, stored.getTermAcceptanceRequired());
         assertEquals(ageGate, stored.getAgeGateRequired());
         assertEquals(canPassUnderAge, stored.getCanPassUnderAge());

@@ -2,17 +2,13 @@ package com.velteno.libterms;
 
 import android.app.Activity;
 
-import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.TermsConfig;
-import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.libterms.ui.TermsObservable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import stubs.maxmind.CountryLookupServer;
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.Recorder;
 
@@ -35,23 +31,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private final Locale deviceLocale = Locale.getDefault();
     private Activity game;
-    private CountryLookupServer lookup;
 
     @Before
     public void startGame() {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        TermsObservable.getInstance().removeAllObservers();
-        game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        game = Game.start();
     }
 
     @After
-    public void restore() {
-        Locale.setDefault(deviceLocale);
-        if (lookup != null) {
-            lookup.stop();
-        }
+    public void stopLookup() {
+        Lookup.stop();
     }
 
     private Terms session() {
@@ -59,9 +48,7 @@ public class DownloadTest {
     }
 
     private SharedData stored() {
-        SharedData sharedData = new SharedData(game);
-        sharedData.loadStoredConfig();
-        return sharedData;
+        return Game.stored(game);
     }
 
     private static int lookupWarnings() {
@@ -81,7 +68,7 @@ public class DownloadTest {
 
     @Test
     public void notFoundIsNotRetried() throws Exception {
-        lookup = Lookup.serving("192.0.2.0/24 FR");
+        Lookup.serving("192.0.2.0/24 FR");
         Lookup download = Lookup.watch();
         session();
         assertTrue(download.finished());
@@ -99,7 +86,7 @@ public class DownloadTest {
         assertTrue(stored().getIsWaitingForData());
         assertTrue(stored().getIsStraightToRetry());
 
-        lookup = Lookup.answering("DE");
+        Lookup.answering("DE");
         download = Lookup.watch();
         terms.userRequestedRetryDownload();
         assertTrue(download.restarted);
@@ -112,15 +99,13 @@ public class DownloadTest {
     public void backgroundRefreshStoresNeverCheckedData() throws Exception {
         Recorder recorder = new Recorder();
         TermsImpl terms = new TermsImpl(game, recorder, recorder, null, false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, null, false, null);
-        lookup = Lookup.answering("FR");
+        Lookup.answering("FR");
         Lookup download = Lookup.watch();
         terms.startAsyncDownload();
         assertTrue(download.finished());
         assertEquals("FR", stored().getLastTermsConfig().getCountryCode());
         assertTrue(stored().getMillisSinceLastCheckedDate() >= 0);
 
-        lookup.stop();
-        lookup = null;
         Lookup.down();
         SharedData sharedData = stored();
         sharedData.setDateLastCheckedDate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(15)));

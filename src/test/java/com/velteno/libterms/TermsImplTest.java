@@ -2,7 +2,6 @@ package com.velteno.libterms;
 
 import android.app.Activity;
 
-import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.MaxmindResult;
 import com.velteno.libterms.model.TermsConfig;
@@ -11,7 +10,6 @@ import com.velteno.libterms.ui.TermsActivityObservable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -19,6 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.Recorder;
 
@@ -43,8 +42,7 @@ public class TermsImplTest {
 
     @Before
     public void startGame() {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        game = Game.start();
     }
 
     private TermsImpl session(boolean preCoppa, Terms.TermsComplianceLevel level) {
@@ -58,9 +56,7 @@ public class TermsImplTest {
     }
 
     private SharedData stored() {
-        SharedData sharedData = new SharedData(game);
-        sharedData.loadStoredConfig();
-        return sharedData;
+        return Game.stored(game);
     }
 
     @Test

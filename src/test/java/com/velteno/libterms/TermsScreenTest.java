@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.model.TermsConfig;
 import com.velteno.libterms.ui.TermsActivity;
-import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.libterms.ui.TermsObservable;
-import com.velteno.termsunityplugin.AgeVerificationCallbackIdentifier;
 import com.velteno.termsunityplugin.TermsUnity;
 
 import org.junit.After;
@@ -33,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import stubs.maxmind.CountryLookupServer;
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.ManagedDialogs;
 import testsupport.Recorder;
@@ -57,24 +54,17 @@ import static testsupport.Screens.withText;
 @Config(shadows = ManagedDialogs.class)
 public class TermsScreenTest {
 
-    private final Locale deviceLocale = Locale.getDefault();
     private ImmersiveActivity game;
     private Recorder recorder;
-    private CountryLookupServer lookup;
 
     @Before
     public void startGame() {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        TermsObservable.getInstance().removeAllObservers();
-        game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
+        game = Game.start();
     }
 
     @After
-    public void restore() {
-        Locale.setDefault(deviceLocale);
-        if (lookup != null) {
-            lookup.stop();
-        }
+    public void stopLookup() {
+        Lookup.stop();
     }
 
     /**
@@ -105,10 +95,7 @@ public class TermsScreenTest {
     @Test
     public void unityOpensTheAgeGateAndAnAcceptReportsMet() {
         Lookup.stored(game, new TermsConfig());
-        TermsUnity unity = new TermsUnity(game);
-        for (AgeVerificationCallbackIdentifier id : AgeVerificationCallbackIdentifier.values()) {
-            unity.registerForTermsNotification(id.ordinal(), "Terms", id.name());
-        }
+        TermsUnity unity = Game.unity(game);
         unity.initialiseTermsSessionOnUIThread(false, false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
         unity.showTermsUIOnUIThread();
         TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -132,6 +119,21 @@ public class TermsScreenTest {
         assertEquals(Arrays.asList("Terms PENDING_DIALOG_DISPLAY ", "Terms CRITERIA_MET "), Unity.messages());
         assertEquals("over", storedBracket());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screenTakesTheSkinTheSessionWasGiven() {
+        Lookup.stored(game, new TermsConfig());
+        TermsUIConfig skin = new TermsUIConfig();
+        skin.labelColor = 0xFF336699;
+        skin.ageSeekBarTextColor = 0xFF993366;
+        Intent intent = TermsFactory.getInstance(game, new Recorder(), false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, skin, false, null)
+                .intentForTermsDialogActivity();
+        assertEquals(skin.uiConfigAsArrayList(), intent.getIntegerArrayListExtra("uiConfig"));
+
+        TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, intent).setup().get();
+        assertEquals(0xFF336699, ((TextView) view(screen, "ageLabelTextView")).getCurrentTextColor());
+        assertEquals(0xFF993366, ((TextView) view(screen, "ageSeekBarText")).getCurrentTextColor());
     }
 
     @Test
@@ -243,7 +245,7 @@ public class TermsScreenTest {
         assertTrue(hud.isShowing());
         assertEquals(Arrays.asList("Retry", "Unable to connect"), texts(hud));
 
-        lookup = Lookup.answering("DE");
+        Lookup.answering("DE");
         download = Lookup.watch();
         withText(hud, "Retry").performClick();
         assertTrue(download.finished());

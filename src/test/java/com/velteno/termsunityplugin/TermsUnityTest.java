@@ -9,7 +9,6 @@ import com.velteno.libterms.Terms;
 import com.velteno.libterms.model.TermsConfig;
 import com.velteno.libterms.ui.GAPPActivity;
 import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.libterms.ui.TermsObservable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import stubs.maxmind.CountryLookupServer;
+import testsupport.Game;
 import testsupport.Lookup;
 import testsupport.Unity;
 
@@ -40,30 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class TermsUnityTest {
 
     private ImmersiveActivity game;
-    private CountryLookupServer lookup;
 
     @Before
     public void startGame() throws Exception {
-        TermsActivityObservable.getInstance().removeAllObservers();
-        TermsObservable.getInstance().removeAllObservers();
-        game = Robolectric.buildActivity(ImmersiveActivity.class).setup().get();
-        lookup = Lookup.answering("US");
+        game = Game.start();
+        Lookup.answering("US");
     }
 
     @After
     public void stopLookup() {
-        lookup.stop();
+        Lookup.stop();
     }
 
-    /**
-     * A TermsUnity as Unity's scripts set it up, every callback sent to the object "Terms".
-     */
     private TermsUnity unity() {
-        TermsUnity unity = new TermsUnity(game);
-        for (AgeVerificationCallbackIdentifier id : AgeVerificationCallbackIdentifier.values()) {
-            unity.registerForTermsNotification(id.ordinal(), "Terms", id.name());
-        }
-        return unity;
+        return Game.unity(game);
     }
 
     private static void accept(int age) {
@@ -89,6 +78,7 @@ public class TermsUnityTest {
 
     @Test
     public void badIdsAreIgnoredAndAnEmptyObjectGetsNothing() {
+        Lookup.stored(game, new TermsConfig());
         TermsUnity unity = new TermsUnity(game);
         unity.registerForTermsNotification(-1, "Terms", "Met");
         unity.registerForTermsNotification(AgeVerificationCallbackIdentifier.TERMS_CALLBACK_LAST_ITEM.ordinal(), "Terms", "Met");
