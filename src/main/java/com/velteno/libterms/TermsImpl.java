@@ -57,6 +57,10 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
     private final static long DEFAULT_ADVISORY_MILLIS = TimeUnit.SECONDS.toMillis(1L);
     //Read when reporting whether the download was successful or not.
     private static boolean downloadHadError;
+    /**
+     * The session registered with TermsActivityObservable; each new session takes its place.
+     */
+    private static TermsImpl observingSession;
     private final Activity activity;
     private final WeakReference<TermsListener> listenerRef;
     //Fields
@@ -196,8 +200,11 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
         this.isChina = isChina;
         this.uiConfig = uiConfig;
 
-        // Registers for accept and retry events from the terms screen, handled in update();
-        // removed again in finalize().
+        // Registers for accept and retry events from the terms screen, handled in update(). The
+        // observable holds its observers strongly, so the previous session is removed here;
+        // otherwise it would never be collected and would handle the same events again.
+        TermsActivityObservable.getInstance().deleteObserver(observingSession);
+        observingSession = this;
         TermsActivityObservable.getInstance().addObserver(this);
 
         // Held weakly, and every notification is dropped if the listener has been collected, so
@@ -627,10 +634,10 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
         if (termsConfig != null) {
             Integer healthAdvisoryDisplaySeconds = termsConfig.getChinaAdvisoryDisplaySeconds();
             boolean shouldDisplayGAPPAdvisory = (termsConfig.getShouldDisplayChinaAdvisory() != null);
-            // The server seconds are used whenever the server sent the advisory flag at all, true
-            // or false; otherwise the advisory lasts DEFAULT_ADVISORY_MILLIS. Example: 5 seconds
-            // gives 5000 ms.
-            if (shouldDisplayGAPPAdvisory) {
+            // The server seconds are used whenever the server sent them with the advisory flag,
+            // true or false; otherwise the advisory lasts DEFAULT_ADVISORY_MILLIS. Example: 5
+            // seconds gives 5000 ms.
+            if (shouldDisplayGAPPAdvisory && healthAdvisoryDisplaySeconds != null) {
                 healthAdvisoryDisplayMillis = TimeUnit.SECONDS.toMillis(healthAdvisoryDisplaySeconds);
             }
         }
@@ -969,6 +976,8 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
                 isDownloadingAgeData = false;
             }
         });
+        // The worker thread ends once the task has run.
+        executor.shutdown();
     }
 
     @Override

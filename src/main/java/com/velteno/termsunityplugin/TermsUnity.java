@@ -160,7 +160,9 @@ public class TermsUnity implements TermsListener {
     public void initialiseTermsSession() {
     	Log.d(LOG_TAG, "initialiseTermsSession");
 
-    	boolean uiConfig = useCustomSkin;
+    	// A custom skin is the game's own terms layout: an empty config keeps its styling, where no
+    	// config gets the library's default theme.
+    	termsConfig = useCustomSkin ? new TermsUIConfig() : null;
 
     	try {
     		// On failure terms keeps its previous value and the error is only logged, so Unity is

@@ -230,7 +230,8 @@ public class TermsScreenTest {
         TermsFactory.getInstance(game, new Recorder(), false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, null, false, null);
         assertFalse(download.finished());
 
-        TermsActivity screen = Robolectric.buildActivity(TermsActivity.class).setup().get();
+        ActivityController<TermsActivity> controller = Robolectric.buildActivity(TermsActivity.class).setup();
+        TermsActivity screen = controller.get();
         Dialog hud = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Retry", "Unable to connect"), texts(hud));
 
@@ -245,6 +246,7 @@ public class TermsScreenTest {
         assertTrue(hud.isShowing());
         assertEquals(Arrays.asList("Retry", "Unable to connect"), texts(hud));
 
+        controller.pause().stop().restart().resume();
         Lookup.answering("DE");
         download = Lookup.watch();
         withText(hud, "Retry").performClick();

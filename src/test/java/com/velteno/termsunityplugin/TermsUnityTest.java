@@ -8,6 +8,7 @@ import com.fenvelio.immersivemode.ImmersiveActivity;
 import com.velteno.libterms.Terms;
 import com.velteno.libterms.model.TermsConfig;
 import com.velteno.libterms.ui.GAPPActivity;
+import com.velteno.libterms.ui.TermsActivity;
 import com.velteno.libterms.ui.TermsActivityObservable;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.Game;
 import testsupport.Lookup;
+import testsupport.Screens;
 import testsupport.Unity;
 
 import static com.velteno.libterms.Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE;
@@ -74,6 +76,26 @@ public class TermsUnityTest {
         TermsUnity nextStart = unity();
         nextStart.initialiseTermsSessionOnUIThread(false, false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
         assertEquals(Arrays.asList("Terms PENDING_DIALOG_DISPLAY ", "Terms CRITERIA_MET ", "Terms CRITERIA_MET "), Unity.messages());
+    }
+
+    @Test
+    public void onlyTheNewestSessionHearsTheAccept() {
+        Lookup.stored(game, new TermsConfig());
+        TermsUnity unity = unity();
+        unity.initialiseTermsSessionOnUIThread(false, false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
+        unity.initialiseTermsSessionOnUIThread(false, false, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
+        accept(20);
+        assertEquals(Arrays.asList("Terms PENDING_DIALOG_DISPLAY ", "Terms PENDING_DIALOG_DISPLAY ", "Terms CRITERIA_MET "), Unity.messages());
+    }
+
+    @Test
+    public void customSkinKeepsTheLayoutsOwnStyling() {
+        Lookup.stored(game, new TermsConfig());
+        TermsUnity unity = unity();
+        unity.initialiseTermsSessionOnUIThread(false, true, TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE.ordinal(), false, null);
+        unity.showTermsUIOnUIThread();
+        TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertNull(Screens.view(screen, "mainLayout").getBackground());
     }
 
     @Test
@@ -144,6 +166,12 @@ public class TermsUnityTest {
         assertFalse(gapp.get().isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(gapp.get().isFinishing());
+
+        advisory.setChinaAdvisoryDisplaySeconds(null);
+        Lookup.stored(game, advisory);
+        unity.initialiseTermsSessionOnUIThread(true, false, TERMS_COMPLIANCE_LEVEL_FULLY_COMPLIANT_CHILD_SAFE_CONTENT.ordinal(), false, null);
+        unity.showGAPPAdvisoryOnUIThread();
+        assertEquals(1000, shadowOf(game).getNextStartedActivity().getLongExtra("healthAdvisoryDisplayMillis", 0));
     }
 
     @Test

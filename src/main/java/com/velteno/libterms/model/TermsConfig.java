@@ -315,8 +315,8 @@ public final class TermsConfig implements Serializable {
 				", ageFailureWaitTime=" + ageFailureWaitTime +
 				", shouldDisplayChinaAdvisory=" + shouldDisplayChinaAdvisory +
 				", chinaAdvisoryDisplaySeconds=" + chinaAdvisoryDisplaySeconds +
-				", displayImpressum" + displayImpressum +
-				", euDialogText" + euDialogText +
+				", displayImpressum=" + displayImpressum +
+				", euDialogText=" + euDialogText +
 				'}';
 	}
 }

@@ -291,9 +291,11 @@ public final class TermsActivity extends Activity implements Observer {
         // Set up EULA/Privacy Policy links
         try {
 
-            // onCreate calls this after applyUiConfig, so this colour replaces any linkTextColor
-            // from the ui config.
-            iAcceptLabel.setLinkTextColor(0xFF00FF99);
+            // onCreate calls this after applyUiConfig, so this colour applies only when the ui
+            // config has no linkTextColor.
+            if (uiConfig == null || uiConfig.linkTextColor == null) {
+                iAcceptLabel.setLinkTextColor(0xFF00FF99);
+            }
 
             iAcceptLabel.setText(Html.fromHtml(termsString));
 
@@ -718,10 +720,16 @@ public final class TermsActivity extends Activity implements Observer {
 
         this.updateTermsViews(this.getSharedData());
 
-        // Paired with deleteObserver in onStop.
-        TermsObservable.getInstance().addObserver(this);
-
         this.restoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Paired with deleteObserver in onStop, so a screen the user returns to hears the download
+        // again.
+        TermsObservable.getInstance().addObserver(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class TermsObservable extends Observable {
     /**
      * @return the singleton instance of {@link com.velteno.libterms.ui.TermsObservable}.
      */
-    public static TermsObservable getInstance() {
+    public static synchronized TermsObservable getInstance() {
         if (instance == null) {
             instance = new TermsObservable();
         }

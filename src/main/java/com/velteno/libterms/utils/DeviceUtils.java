@@ -45,13 +45,13 @@ public class DeviceUtils {
      */
     public String getApplicationName (Context context) {
         PackageManager pm = context.getPackageManager();
-        // The package name is the result when the lookup throws or ApplicationInfo.name is null or
-        // empty.
+        // The package name is the result when the lookup throws or the label is empty.
         String name = context.getPackageName();
         try {
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (ai.name != null && !ai.name.isEmpty()) {
-                name = ai.name;
+            CharSequence label = pm.getApplicationLabel(ai);
+            if (label.length() > 0) {
+                name = label.toString();
             }
         } catch (final PackageManager.NameNotFoundException e) {
             TermsLog.e("Terms", "Unable to get app name from package - " + e.getLocalizedMessage());

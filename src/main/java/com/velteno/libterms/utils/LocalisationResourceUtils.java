@@ -44,7 +44,7 @@ public class LocalisationResourceUtils {
      */
     public String getTermsString(TermsConfig config, Context context, String packageName, boolean isEu) {
 
-        // The chosen label must exist. A missing one yields null, which reaches replaceAll below
+        // The chosen label must exist. A missing one yields null, which reaches replace below
         // once a link phrase and URL are present.
         final String iAcceptMsg = getLocalisedString(context, packageName, isEu ? "iAcceptLabel_EU": "iAcceptLabel_ROW");
         final String privacyPolicy = getLocalisedString(context, packageName, "inlineLink_privacyPolicy");
@@ -57,15 +57,14 @@ public class LocalisationResourceUtils {
         String finalMsg = iAcceptMsg;
 
         if (StringUtils.isNotBlank(privacyPolicy) && StringUtils.isNotBlank(privacyPolicyUrl)) {
-            // replaceAll treats the phrase as a regex and "$" or "\" in the replacement specially,
-            // and it wraps every occurrence. "Privacy Policy" becomes <a href="url">Privacy
-            // Policy</a>.
-            finalMsg = finalMsg.replaceAll(privacyPolicy, "<a href=\"" + privacyPolicyUrl + "\">" + privacyPolicy + "</a>");
+            // replace takes the phrase and the anchor literally, and it wraps every occurrence.
+            // "Privacy Policy" becomes <a href="url">Privacy Policy</a>.
+            finalMsg = finalMsg.replace(privacyPolicy, "<a href=\"" + privacyPolicyUrl + "\">" + privacyPolicy + "</a>");
         }
         if (StringUtils.isNotBlank(userAgreement) && StringUtils.isNotBlank(userAgreementUrl)) {
             // Runs on the text already holding the privacy-policy anchor, so this phrase is
             // matched inside that markup too.
-            finalMsg = finalMsg.replaceAll(userAgreement, "<a href=\"" + userAgreementUrl + "\">" + userAgreement + "</a>");
+            finalMsg = finalMsg.replace(userAgreement, "<a href=\"" + userAgreementUrl + "\">" + userAgreement + "</a>");
         }
 
         return finalMsg;
