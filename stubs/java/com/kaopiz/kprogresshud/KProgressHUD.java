@@ -34,12 +34,12 @@ public class KProgressHUD {
 
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xCC000000);
-        background.setCornerRadius(c.a(10, context));
+        background.setCornerRadius(Helper.dpToPixel(10, context));
 
         box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER);
-        box.setPadding(c.a(20, context), c.a(20, context), c.a(20, context), c.a(20, context));
+        box.setPadding(Helper.dpToPixel(20, context), Helper.dpToPixel(20, context), Helper.dpToPixel(20, context), Helper.dpToPixel(20, context));
         box.setBackground(background);
 
         label = new TextView(context);
@@ -62,11 +62,11 @@ public class KProgressHUD {
     public KProgressHUD setStyle(Style style) {
         View indicator;
         if (style == Style.ANNULAR_DETERMINATE) {
-            indicator = new a(context);
+            indicator = new AnnularView(context);
         } else if (style == Style.BAR_DETERMINATE) {
-            indicator = new b(context);
+            indicator = new BarView(context);
         } else {
-            indicator = new e(context, context.getResources().getIdentifier("kprogresshud_spinner", "drawable", context.getPackageName()));
+            indicator = new SpinView(context, context.getResources().getIdentifier("kprogresshud_spinner", "drawable", context.getPackageName()));
         }
         determinate = indicator instanceof Determinate ? (Determinate) indicator : null;
         return setIndicator(indicator);

@@ -7,42 +7,39 @@ import android.widget.ImageView;
 /**
  * Indeterminate spinner that rotates its image in steps while it is attached to a window.
  */
-class e extends ImageView implements Indeterminate {
+class SpinView extends ImageView implements Indeterminate {
 
-    public e(Context context, int imageResId) {
+    public SpinView(Context context, int imageResId) {
         super(context);
-        this.e_2 = imageResId;
-        a();
+        this.imageResId = imageResId;
+        init();
     }
 
-    // whether the spin loop keeps running
-    private boolean c;
-    // current rotation in degrees
-    private float a;
+    private boolean spinning;
+    private float rotateDegrees;
     // delay between frames in milliseconds
-    private int b;
-    // image resource id
-    private int e_2;
+    private int frameTime;
+    private int imageResId;
 
-    private Runnable d;
+    private Runnable updateViewRunnable;
 
-    private void a() {
-        setImageResource(e_2);
+    private void init() {
+        setImageResource(imageResId);
         // 1000 / 12 in integer maths is 83 ms, about 12 frames per second.
-        b = 1000 / 12;
+        frameTime = 1000 / 12;
 
-        d = new Runnable() {
+        updateViewRunnable = new Runnable() {
             @Override
             public void run() {
                 // 30 degrees per frame makes a full turn in 12 frames, about one second at the
                 // default delay. The next line wraps 360 back to 0.
-                a += 30;
-                a = a < 360 ? a : a - 360;
+                rotateDegrees += 30;
+                rotateDegrees = rotateDegrees < 360 ? rotateDegrees : rotateDegrees - 360;
                 invalidate();
-                if (c) {
-                    // The loop reposts itself only while c is true. Clearing c ends it after at
-                    // most one more frame.
-                    postDelayed(this, b);
+                if (spinning) {
+                    // The loop reposts itself only while spinning is true. Clearing it ends it
+                    // after at most one more frame.
+                    postDelayed(this, frameTime);
                 }
             }
         };
@@ -51,14 +48,14 @@ class e extends ImageView implements Indeterminate {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c = true;
+        spinning = true;
         // Attaching starts the loop again from the current angle.
-        post(d);
+        post(updateViewRunnable);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c = false;
+        spinning = false;
         super.onDetachedFromWindow();
     }
 
@@ -66,13 +63,13 @@ class e extends ImageView implements Indeterminate {
     protected void onDraw(Canvas canvas) {
         // The canvas is rotated about the view's centre before ImageView draws, so the image spins
         // in place.
-        canvas.rotate(a, getWidth() / 2, getHeight() / 2);
+        canvas.rotate(rotateDegrees, getWidth() / 2, getHeight() / 2);
         super.onDraw(canvas);
     }
 
     @Override
     public void setAnimationSpeed(float scale) {
         // Scale divides the delay, e.g. scale 2 gives (int) (83 / 2.0) = 41 ms, twice as fast.
-        b = (int) (1000 / 12 / scale);
+        frameTime = (int) (1000 / 12 / scale);
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Stand-in for the progress HUD library's unit helper.
  */
-class c {
+class Helper {
 
     /**
      * @return dp density-independent pixels in pixels, rounded.
      */
-    static int a(int dp, Context context) {
+    static int dpToPixel(int dp, Context context) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
