@@ -74,7 +74,7 @@ public class ImmersiveActivity extends UnityPlayerNativeActivity {
 	@SuppressLint("NewApi")
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// If KitKat or higher...
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			// If not the back key...
 			if (keyCode != KeyEvent.KEYCODE_BACK) {
@@ -112,7 +112,7 @@ public class ImmersiveActivity extends UnityPlayerNativeActivity {
 	@Override
 	public void onResume() {
 		// If KitKat or higher...
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			// Reset Immersive mode
 			getWindow().getDecorView().setSystemUiVisibility(visibilityFlags);
@@ -129,7 +129,7 @@ public class ImmersiveActivity extends UnityPlayerNativeActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// If KitKat or higher and we have focus...
-		if (hasFocus && android.os.Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			// Reset immersive mode
 			getWindow().getDecorView().setSystemUiVisibility(visibilityFlags);

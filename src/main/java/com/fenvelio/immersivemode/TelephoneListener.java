@@ -10,7 +10,7 @@ public class TelephoneListener extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent){
         // Ringing mutes the game sound and idle restores it. Any other state, such as off-hook,
         // changes nothing.
-        String state = intent.getStringExtra("state");
+        String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
         if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)){
             ImmersiveActivity.onCallIncoming();

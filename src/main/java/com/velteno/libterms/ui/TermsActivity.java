@@ -168,12 +168,10 @@ public final class TermsActivity extends Activity implements Observer {
     private void applyFullscreenFlag() {
         // Applies only on API 21 or higher. OR-ing into the current visibility keeps any flags
         // already set on the decor view.
-        if (DeviceUtils.getInstance().isRunningOnDeviceWithMinimumAPILevel(21)) {
-            final int deckViewSystemUifVisibility = this.getWindow().getDecorView().getSystemUiVisibility();
+        if (DeviceUtils.getInstance().isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.LOLLIPOP)) {
+            final int decorViewSystemUiVisibility = this.getWindow().getDecorView().getSystemUiVisibility();
 
-            final int systemUiFlagLayoutHideNavigation = 0x00000400;
-
-            this.getWindow().getDecorView().setSystemUiVisibility(deckViewSystemUifVisibility | systemUiFlagLayoutHideNavigation);
+            this.getWindow().getDecorView().setSystemUiVisibility(decorViewSystemUiVisibility | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
