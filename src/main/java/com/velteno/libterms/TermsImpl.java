@@ -312,10 +312,10 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
      * @param sharedData
      */
     private void refreshConfigIfStale(SharedData sharedData) {
-        Long staleAdvisoryMillis = sharedData.getMillisSinceLastCheckedDate();
+        Long millisSinceLastCheck = sharedData.getMillisSinceLastCheckedDate();
         // -1 counts as stale, as does anything older than 14 days (1,209,600,000 ms). The
         // controller reports back through termsDownloaded or termsDownloadFailed.
-        if (staleAdvisoryMillis == -1 || staleAdvisoryMillis > CONFIG_STALE_MILLIS) {
+        if (millisSinceLastCheck == -1 || millisSinceLastCheck > CONFIG_STALE_MILLIS) {
             TermsLog.d("Terms", "Starting TermsConfigurationDownloadController...");
 
             // Created lazily, so an injected controller is used as given.
@@ -633,11 +633,11 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
         TermsConfig termsConfig = sharedData.getLastTermsConfig();
         if (termsConfig != null) {
             Integer healthAdvisoryDisplaySeconds = termsConfig.getChinaAdvisoryDisplaySeconds();
-            boolean shouldDisplayGAPPAdvisory = (termsConfig.getShouldDisplayChinaAdvisory() != null);
+            boolean advisoryFlagSent = (termsConfig.getShouldDisplayChinaAdvisory() != null);
             // The server seconds are used whenever the server sent them with the advisory flag,
             // true or false; otherwise the advisory lasts DEFAULT_ADVISORY_MILLIS. Example: 5
             // seconds gives 5000 ms.
-            if (shouldDisplayGAPPAdvisory && healthAdvisoryDisplaySeconds != null) {
+            if (advisoryFlagSent && healthAdvisoryDisplaySeconds != null) {
                 healthAdvisoryDisplayMillis = TimeUnit.SECONDS.toMillis(healthAdvisoryDisplaySeconds);
             }
         }

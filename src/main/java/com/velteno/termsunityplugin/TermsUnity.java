@@ -34,7 +34,7 @@ public class TermsUnity implements TermsListener {
 	private boolean preCOPPA = false;
 	private boolean useCustomSkin = false;
 	private Terms.TermsComplianceLevel complianceLevel;
-	private TermsUIConfig  termsConfig;
+	private TermsUIConfig  uiConfig;
 	private boolean isChinaOnly = false;
 	private String resourcePackageName = null;
 	
@@ -162,12 +162,12 @@ public class TermsUnity implements TermsListener {
 
     	// A custom skin is the game's own terms layout: an empty config keeps its styling, where no
     	// config gets the library's default theme.
-    	termsConfig = useCustomSkin ? new TermsUIConfig() : null;
+    	uiConfig = useCustomSkin ? new TermsUIConfig() : null;
 
     	try {
     		// On failure terms keeps its previous value and the error is only logged, so Unity is
     		// not told.
-    		terms = TermsFactory.getInstance(mActivity, this, preCOPPA, complianceLevel, termsConfig, isChinaOnly, resourcePackageName);
+    		terms = TermsFactory.getInstance(mActivity, this, preCOPPA, complianceLevel, uiConfig, isChinaOnly, resourcePackageName);
     	} catch (Throwable t) {
     		Log.e(LOG_TAG, "Failed to initialise terms session");
     		t.printStackTrace();

@@ -11,7 +11,7 @@ import com.velteno.libterms.utils.TermsLog;
  */
 class DefaultTheme {
 
-    private static final String logTag = "b";
+    private static final String logTag = DefaultTheme.class.getSimpleName();
 
     private static int getDrawableId(String drawableName, Context context, String packageName) {
         int resId = context.getResources().getIdentifier(drawableName, "drawable", packageName);

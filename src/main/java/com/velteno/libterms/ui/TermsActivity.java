@@ -585,7 +585,7 @@ public final class TermsActivity extends Activity implements Observer {
             return true;
         }
 
-        Integer querierAge = this.getAgeFromSeekBar();
+        Integer userAge = this.getAgeFromSeekBar();
 
         // -1 marks "no server value". A server that literally sends -1 is therefore treated as
         // absent, and the global minimum applies.
@@ -595,13 +595,13 @@ public final class TermsActivity extends Activity implements Observer {
             requiredAge = this.getSharedData().getLastTermsConfig().getAgeRequired();
         }
 
-        int defaultAge = ServerConfig.GLOBAL_MINIMUM_AGE;
+        int minimumAge = ServerConfig.GLOBAL_MINIMUM_AGE;
         if (requiredAge != -1) {
-            defaultAge = requiredAge;
+            minimumAge = requiredAge;
         }
 
         // Example: required age 13 with the slider at 12 gives false. At 13 it gives true.
-        return querierAge >= defaultAge;
+        return userAge >= minimumAge;
     }
 
     /**

@@ -75,8 +75,8 @@ public class LocalisationResourceUtils {
      * "velteno_inlineLink_privacyPolicy". A missing resource gives null.
      */
     private String getLocalisedString(Context context, String packageName, String name) {
-        final int r = context.getResources().getIdentifier("velteno_" + name, "string", packageName);
-        return (r != 0) ? context.getString(r) : null;
+        final int identifier = context.getResources().getIdentifier("velteno_" + name, "string", packageName);
+        return (identifier != 0) ? context.getString(identifier) : null;
     }
 
     /**
@@ -97,16 +97,16 @@ public class LocalisationResourceUtils {
         // "en" is used when the host has no velteno_language string.
         String result = "en";
         // Obtain users current locale
-        Locale us = Locale.getDefault();
-        TermsLog.d(logTag, "Users current Locale: " + us);
-        final int ls = context.getResources().getIdentifier("velteno_language", "string", packageName);
-        if (ls != 0) {
-            result = context.getString(ls);
+        Locale currentLocale = Locale.getDefault();
+        TermsLog.d(logTag, "Users current Locale: " + currentLocale);
+        final int languageId = context.getResources().getIdentifier("velteno_language", "string", packageName);
+        if (languageId != 0) {
+            result = context.getString(languageId);
         }
         // The comparison is exact and case-sensitive, so "EN" against a device "en" still warns. A
         // mismatch only warns; the resource value wins.
-        if (result.compareTo(us.getLanguage()) != 0) {
-            TermsLog.w(logTag, "Country code mismatch.  Device locale language code is " + us.getLanguage() +
+        if (result.compareTo(currentLocale.getLanguage()) != 0) {
+            TermsLog.w(logTag, "Country code mismatch.  Device locale language code is " + currentLocale.getLanguage() +
                     " which differs to language code determined from resource package "
                     + result);
         }
