@@ -774,8 +774,7 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
      * Creates the config controller for downloading the config for the given app.
      */
     private TermsConfigurationDownloadController createConfigController() {
-        TermsConfigurationDownloadController controller = new TermsConfigurationDownloadControllerAsyncImpl(activity);
-        return controller;
+        return new TermsConfigurationDownloadControllerAsyncImpl(activity);
     }
 
     /**

@@ -119,8 +119,6 @@ public final class TermsActivity extends Activity implements Observer {
         sd.getPaint().setStrokeWidth(4f);
         sd.getPaint().setStyle(Paint.Style.STROKE);
 
-        final TermsActivity activity = this;
-
         // create button
         Button button = new Button(this);
 
@@ -137,7 +135,7 @@ public final class TermsActivity extends Activity implements Observer {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.progressRetryButtonClicked();
+                TermsActivity.this.progressRetryButtonClicked();
             }
         });
 
@@ -153,7 +151,7 @@ public final class TermsActivity extends Activity implements Observer {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     Log.w(TermsActivity.this.logTag, "OnCancel()");
-                    activity.progressRetryButtonClicked();
+                    TermsActivity.this.progressRetryButtonClicked();
                 }
             });
         } else {

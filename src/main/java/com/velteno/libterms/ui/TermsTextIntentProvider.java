@@ -13,13 +13,6 @@ import com.velteno.libterms.utils.StringUtils;
  */
 public final class TermsTextIntentProvider {
 
-    /**
-     * Empty marker interface passed to link lookups.
-     */
-    private interface LinkSource {
-    }
-
-
     private final Context context;
 
     private final String packageName;
@@ -47,7 +40,7 @@ public final class TermsTextIntentProvider {
      * Example: an empty velteno_privacyPolicyUrl falls back to
      * velteno_defaultPrivacyPolicyUrl.
      */
-    private Intent intentForLink(String key, LinkSource linkSource, String fallbackKey) {
+    private Intent intentForLink(String key, String fallbackKey) {
 
         String urlString = this.getLinkString(key);
 
@@ -109,7 +102,7 @@ public final class TermsTextIntentProvider {
      * @return Intent to view the URL.
      */
     public Intent intentForPrivacyPolicy() {
-        return this.intentForLink("privacyPolicyUrl", new LinkSource() {}, "defaultPrivacyPolicyUrl");
+        return this.intentForLink("privacyPolicyUrl", "defaultPrivacyPolicyUrl");
     }
 
     /**
@@ -127,6 +120,6 @@ public final class TermsTextIntentProvider {
      * @return Intent to view the URL.
      */
     public Intent intentForUserAgreement() {
-        return this.intentForLink("userAgreementUrl", new LinkSource() {}, "defaultUserAgreementUrl");
+        return this.intentForLink("userAgreementUrl", "defaultUserAgreementUrl");
     }
 }
